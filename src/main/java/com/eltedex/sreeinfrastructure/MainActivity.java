@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 
 public class MainActivity extends AppCompatActivity {
     private WebView myWebView;
-    public static ProgressBar progress,defProgress;
+    public ProgressBar progress,defProgress;
     public SwipeRefreshLayout mSwipeRefreshLayout;
     public Context ctx;
     public String activeUrl, urlIndex;
@@ -62,14 +62,14 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && myWebView.canGoBack()) {
-            myWebView.goBack();
             refreshActivity(this);
+            myWebView.goBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
     public void setProgressValue(final int progress) {
-        MainActivity.progress.setProgress(progress);
+        this.progress.setProgress(progress);
     }
     public void refreshActivity(Context ctx){
         int statusCode=NetworkUtil.getConnectivityStatus(getApplicationContext());

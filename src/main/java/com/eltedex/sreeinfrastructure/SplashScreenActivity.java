@@ -41,4 +41,9 @@ public class SplashScreenActivity extends AppCompatActivity {
         }, 0, timerWaiting/maxPercentage);
         
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 }

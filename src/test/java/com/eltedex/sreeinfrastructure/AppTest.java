@@ -95,7 +95,7 @@ public class AppTest {
         shadowWeb.getWebViewClient().onPageStarted(web, SITE, null);
         assertTrue(bar.getVisibility() == View.VISIBLE && spinner.getVisibility() == View.VISIBLE);
         shadowWeb.getWebChromeClient().onProgressChanged(web, 40);
-        assertEquals(40, MainActivity.progress.getProgress());
+        assertEquals(40, main.progress.getProgress());
         swipe.setRefreshing(true);
         shadowWeb.getWebViewClient().onPageFinished(web, SITE);
         assertTrue(bar.getVisibility() == View.GONE && spinner.getVisibility() == View.GONE);

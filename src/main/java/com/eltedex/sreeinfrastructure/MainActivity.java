@@ -28,11 +28,11 @@ public class MainActivity extends AppCompatActivity {
         activeUrl="http://www.company-site.example";
         urlIndex="www.company-site.example";
         setContentView(R.layout.activity_main);     //View
-        progress = (ProgressBar) findViewById(R.id.progressBar);
+        progress = findViewById(R.id.progressBar);
         progress.setMax(100);
         progress.setProgress(0);
-        defProgress = (ProgressBar) findViewById(R.id.progressBar1);
-        myWebView = (WebView) findViewById(R.id.website);   //WebView Obj
+        defProgress = findViewById(R.id.progressBar1);
+        myWebView = findViewById(R.id.website);   //WebView Obj
         myWebView.getSettings().setLoadsImagesAutomatically(true);
         myWebView.getSettings().setJavaScriptEnabled(true);         //Enable JavaScript
         myWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);//Overlay ScrollBar Inside Content
@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
         myWebView.setWebViewClient(new UrlOverride());              //Load Web Pages In App Only
         refreshActivity(this);                                      //Reload
         myWebView.loadUrl(activeUrl);                               //Show
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        mSwipeRefreshLayout = findViewById(R.id.swiperefresh);
         mSwipeRefreshLayout.setNestedScrollingEnabled(true);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

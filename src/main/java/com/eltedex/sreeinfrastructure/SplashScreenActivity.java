@@ -17,7 +17,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        progPercentage = (TextView) findViewById(R.id.progressPercentage);
+        progPercentage = findViewById(R.id.progressPercentage);
         final Intent i = new Intent(this, MainActivity.class);
         timer = new Timer();
         timer.schedule(new TimerTask() {

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 
 public class AlertDialogFrag extends DialogFragment {
 
-    public Dialog onCrateDialog(final MainActivity ma, String msg, Context ctx){
+    public Dialog onCreateDialog(final MainActivity ma, String msg, Context ctx){
         final AlertDialog.Builder adb=new AlertDialog.Builder(ma);
         adb.setMessage(msg)
                 .setNegativeButton("Quit", new DialogInterface.OnClickListener() {

@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
         int statusCode=NetworkUtil.getConnectivityStatus(getApplicationContext());
         if (statusCode == 0) {                                      //Alert Dialog
             AlertDialogFrag adf = new AlertDialogFrag();
-            AlertDialog ad = (AlertDialog) adf.onCrateDialog(this, "No Internet Connection",ctx);
+            AlertDialog ad = (AlertDialog) adf.onCreateDialog(this, "No Internet Connection",ctx);
             ad.setCancelable(false);
             ad.show();
         }else
